@@ -33,7 +33,7 @@ import com.ixnevio.gamecenter.utl.FileOperationUtil;
 import com.ixnevio.gamecenter.utl.ProgressDialogUtl;
 import com.ixnevio.gamecenter.utl.UpdateAppUtl;
 import com.ixnevio.sdk.utils.BaseHelper;
-import com.ixnevio.sdk.utils.DialogManager;
+import com.ixnevio.gamecenter.utl.DialogManager;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -382,7 +382,7 @@ public abstract class Basic extends UnityPlayerActivity{
 	
 	/** 获取服务器列表 */
 	protected void serverList() {
-		DialogManager.showProgress(this, "", "加载服务器列表", true, false);
+		DialogManager.showProgress(this, "加载服务器列表", true, false);
 		try {
 			// 通过meta获取服务器列表地址
 			ApplicationInfo info = getPackageManager().getApplicationInfo(this.getPackageName(),PackageManager.GET_META_DATA);
@@ -498,7 +498,7 @@ public abstract class Basic extends UnityPlayerActivity{
 
 	/** 登录游戏服务器 */
 	protected void LoginServer(final String url) {
-		DialogManager.showProgress(this, "", "正在登录....", true, false);	
+		DialogManager.showProgress(this, "正在登录....", true, false);	
 		// 登录游戏服务器
 		HttpConnect conn = new HttpConnect();
 		Log.i("登录GameCenter :", url);
@@ -596,7 +596,7 @@ public abstract class Basic extends UnityPlayerActivity{
 	
 	    	
 	    	protected void getServerUserinfo() {
-	    		DialogManager.showProgress(this, "", "正在获得用户信息....", true, false);		
+	    		DialogManager.showProgress(this, "正在获得用户信息....", true, false);		
 	    		String getUserinfoUrl = null;
 	    		try {
 	    			// 通过meta获取用户信息地址

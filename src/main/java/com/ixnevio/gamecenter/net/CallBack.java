@@ -1,0 +1,6 @@
+package com.ixnevio.gamecenter.net;
+
+public interface CallBack {
+
+	void callBack(String str);
+}
