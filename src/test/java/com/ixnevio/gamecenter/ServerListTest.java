@@ -52,8 +52,7 @@ public class ServerListTest extends GameTestSupport {
 		assertEquals("新增资源\n", stored(new File(Basic.fileSDRootPath), "new.txt"));
 		DatabaseManager db = DatabaseManager.getIntence(game);
 		assertEquals("0666249c6e8e59f868661b2c2c15825b", db.SelectHash("data.txt"));
-		assertEquals(1, countStep("15"));
-		assertEquals(1, countStep("16"));
+		waitFor(() -> countStep("15") == 1 && countStep("16") == 1);
 	}
 
 	/** The server lists the built-in file with its own hash: the copy stands and is not fetched. */
