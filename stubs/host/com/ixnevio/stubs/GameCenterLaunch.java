@@ -116,7 +116,9 @@ public class GameCenterLaunch {
 		for (; dialogs < shown.size(); dialogs++) {
 			busy = true;
 			List<String> texts = new ArrayList<>();
-			texts(shown.get(dialogs).getWindow().getDecorView(), texts);
+			for (TextView view : texts(shown.get(dialogs).getWindow().getDecorView(), new ArrayList<>())) {
+				texts.add(view.getText().toString());
+			}
 			System.out.println("Android> dialog " + texts);
 		}
 		List<Notification> posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
@@ -138,18 +140,20 @@ public class GameCenterLaunch {
 		}
 	}
 
-	private static void texts(View view, List<String> texts) {
+	/** The visible TextViews (buttons too) with a text, in the order of the view tree. */
+	private static List<TextView> texts(View view, List<TextView> texts) {
 		if (view.getVisibility() != View.VISIBLE) {
-			return;
+			return texts;
 		}
 		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-			texts.add(((TextView) view).getText().toString());
+			texts.add((TextView) view);
 		}
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
 				texts(((ViewGroup) view).getChildAt(i), texts);
 			}
 		}
+		return texts;
 	}
 
 	/** Clicks the button with that text on the newest dialog that is showing. */
@@ -157,30 +161,16 @@ public class GameCenterLaunch {
 		List<Dialog> shown = ShadowDialog.getShownDialogs();
 		for (int i = shown.size() - 1; i >= 0; i--) {
 			if (shown.get(i).isShowing()) {
-				View button = find(shown.get(i).getWindow().getDecorView(), text);
-				if (button == null) {
-					throw new IllegalStateException("no button " + text + " on the dialog in front");
+				for (TextView button : texts(shown.get(i).getWindow().getDecorView(), new ArrayList<>())) {
+					if (text.contentEquals(button.getText())) {
+						button.performClick();
+						return;
+					}
 				}
-				button.performClick();
-				return;
+				throw new IllegalStateException("no button " + text + " on the dialog in front");
 			}
 		}
 		throw new IllegalStateException("no dialog is showing");
-	}
-
-	private static View find(View view, String text) {
-		if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	/** Calls a method by name with String arguments, at any access level, as Unity's scripts do. */
