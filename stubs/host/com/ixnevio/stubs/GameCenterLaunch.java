@@ -1,9 +1,11 @@
 /*
  * The start: plays the hosts' part around the app under Robolectric, and no more. Android's part:
- * it starts the game servers' stand-in as the HTTP proxy, mounts external storage, launches BDInitActivity
- * and builds each activity and service that the app starts, granting what the permission screen asks for
- * as a user would. Unity's part: it calls each entry of -Dunity.calls (";"-separated, "name arg...")
- * by name on UnityPlayer.currentActivity, or "click TEXT" on the dialog in front.
+ * it starts the game servers' stand-in as the HTTP proxy and the push server's, mounts external storage,
+ * gives the phone an ANDROID_ID and a package installer, launches BDInitActivity and builds each activity
+ * and service that the app starts, granting what the permission screen asks for as a user would.
+ * Unity's part: it calls each entry of -Dunity.calls (";"-separated, "name arg...") by name on
+ * UnityPlayer.currentActivity, or a public static method of the app's own classes ("package.Class.method arg..."),
+ * "click TEXT" on the dialog in front, or "push TEXT" from the push server to every user online.
  * Between entries it lets background work settle and prints each dialog, notification and other activity.
  * Run: mvn -q test -Dtest=GameCenterLaunch -Dunity.calls="platform;getAppInfo;serverList"
  */
@@ -17,10 +19,13 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -29,6 +34,8 @@ import com.ixnevio.gamecenter.BDInitActivity;
 import com.unity3d.player.UnityPlayer;
 
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -47,6 +54,8 @@ public class GameCenterLaunch {
 	private static final String PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
 	private static final String PERMISSIONS_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
 	private static final String PERMISSIONS_RESULTS = "android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS";
+	/** The only package whose static methods the start calls: the app's own. */
+	private static final String APP_PACKAGE = "com.ixnevio.gamecenter.";
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final List<Activity> activities = new ArrayList<>();
@@ -55,8 +64,15 @@ public class GameCenterLaunch {
 
 	@Test
 	public void launch() throws Exception {
-		try (GameServer server = GameServer.start().useAsProxy()) {
+		try (GameServer server = GameServer.start().useAsProxy(); PushServer pushServer = PushServer.start()) {
 			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+			Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5e2b9c07d14a83f6");
+			ComponentName installer = new ComponentName("com.android.packageinstaller", "com.android.packageinstaller.InstallStart");
+			IntentFilter apk = new IntentFilter(Intent.ACTION_VIEW);
+			apk.addCategory(Intent.CATEGORY_DEFAULT);
+			apk.addDataType("application/vnd.android.package-archive");
+			shadowOf(app.getPackageManager()).addActivityIfNotPresent(installer);
+			shadowOf(app.getPackageManager()).addIntentFilterForActivity(installer, apk);
 			activities.add(Robolectric.buildActivity(BDInitActivity.class).setup().get());
 			settle();
 			for (String call : System.getProperty("unity.calls", "platform;getAppInfo;serverList").split(";")) {
@@ -67,9 +83,16 @@ public class GameCenterLaunch {
 				System.out.println("Unity> " + call);
 				if (call.startsWith("click ")) {
 					click(call.substring(6));
+				} else if (call.startsWith("push ")) {
+					pushServer.push(call.substring(5));
 				} else {
 					String[] words = call.split("\\s+");
-					invoke(UnityPlayer.currentActivity, words[0], Arrays.copyOfRange(words, 1, words.length));
+					String[] args = Arrays.copyOfRange(words, 1, words.length);
+					if (words[0].contains(".")) {
+						invokeStatic(words[0], args);
+					} else {
+						invoke(UnityPlayer.currentActivity, words[0], args);
+					}
 				}
 				settle();
 			}
@@ -104,7 +127,8 @@ public class GameCenterLaunch {
 				System.out.println("Android> start " + cls.getSimpleName());
 				activities.add(Robolectric.buildActivity(cls.asSubclass(Activity.class), intent).setup().get());
 			} else {
-				System.out.println("Android> activity started: " + intent);
+				System.out.println("Android> activity started: " + intent.getAction() + " data=" + intent.getDataString()
+						+ " type=" + intent.getType());
 			}
 		}
 		for (Intent intent = shadowOf(app).getNextStartedService(); intent != null; intent = shadowOf(app).getNextStartedService()) {
@@ -182,6 +206,43 @@ public class GameCenterLaunch {
 					m.invoke(target, (Object[]) args);
 					return;
 				}
+			}
+		}
+		throw new NoSuchMethodException(name);
+	}
+
+	/**
+	 * Calls a public static method of the app's own classes, as Unity's scripts do: the words fill its String
+	 * parameters in order, and an interface parameter gets a proxy that prints each call as Unity's callback.
+	 */
+	private static void invokeStatic(String name, String[] args) throws Exception {
+		if (!name.startsWith(APP_PACKAGE)) {
+			throw new IllegalArgumentException("refused " + name + ": only the app's own classes (" + APP_PACKAGE + "*) are called");
+		}
+		int dot = name.lastIndexOf('.');
+		for (Method m : Class.forName(name.substring(0, dot)).getMethods()) {
+			if (!m.getName().equals(name.substring(dot + 1)) || !Modifier.isStatic(m.getModifiers())) {
+				continue;
+			}
+			Class<?>[] types = m.getParameterTypes();
+			Object[] values = new Object[types.length];
+			int word = 0;
+			for (int i = 0; i < types.length && word >= 0; i++) {
+				if (types[i] == String.class && word < args.length) {
+					values[i] = args[word++];
+				} else if (types[i].isInterface()) {
+					values[i] = Proxy.newProxyInstance(types[i].getClassLoader(), new Class<?>[] { types[i] },
+							(proxy, method, margs) -> {
+								System.out.println("Unity< " + method.getName() + " " + Arrays.toString(margs));
+								return null;
+							});
+				} else {
+					word = -1;
+				}
+			}
+			if (word == args.length) {
+				m.invoke(null, values);
+				return;
 			}
 		}
 		throw new NoSuchMethodException(name);
