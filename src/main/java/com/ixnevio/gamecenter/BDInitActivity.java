@@ -38,6 +38,7 @@ public class BDInitActivity  extends Activity{
 	                    System.out.println("INIT_SUCCESS");
 	                    Log.e("msg","初始化成功");
 	                    startActivity(new Intent(BDInitActivity.this,IxnevioPermissionActivity.class));
+	                    finish();
 	                    break;
 	                default: 
 	                    System.out.println("INIT_FAIL");

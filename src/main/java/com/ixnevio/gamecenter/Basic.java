@@ -380,6 +380,17 @@ public abstract class Basic extends UnityPlayerActivity{
 		}
 	}
 	
+	/** 逐段比较版本号，数字段按数值（1.10 比 1.9 新），缺的段按 0 */
+	private static int compareVersion(String a, String b) {
+		String[] x = a.split("\\."), y = b.split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			String p = i < x.length ? x[i] : "0", q = i < y.length ? y[i] : "0";
+			int c = p.matches("\\d+") && q.matches("\\d+") ? Long.compare(Long.parseLong(p), Long.parseLong(q)) : p.compareTo(q);
+			if (c != 0) return c;
+		}
+		return 0;
+	}
+
 	/** 获取服务器列表 */
 	protected void serverList() {
 		DialogManager.showProgress(this, "加载服务器列表", true, false);
@@ -433,7 +444,7 @@ public abstract class Basic extends UnityPlayerActivity{
 						
 						
 						BaseHelper.log("服务器列表 mServerList: ", mServerList.toString());
-						if(mVersionName ==null || versionName.compareTo(mVersionName) < 0) {
+						if(mVersionName ==null || compareVersion(versionName, mVersionName) < 0) {
 							runOnUiThread(new Runnable() {
 								
 								@Override
@@ -830,8 +841,9 @@ public abstract class Basic extends UnityPlayerActivity{
 				
 				/*判断版本*/
 		       	 if(mUpdate){
-		         	copyData();//拷贝data数据
+		         	if(copyData()){//拷贝data数据，完整拷贝后才记录版本
 		                UpdateAppUtl.writeSaveVer(verFilePath,ver);
+		         	}
 		            }
 
 		       	boolean downloaded = DownURLData();
@@ -842,6 +854,14 @@ public abstract class Basic extends UnityPlayerActivity{
 				return isSuccessUpdate;
 		    }
 		    
+		    /** 资源更新失败提示的“确定”：重新获取服务器列表 */
+		    private DialogInterface.OnClickListener retryServerList = new DialogInterface.OnClickListener() {
+		    	@Override
+		    	public void onClick(DialogInterface dialog, int which) {
+		    		serverList();
+		    	}
+		    };
+
 		    /**
 		     * 下载最新 data数据
 		     * @return
@@ -928,7 +948,7 @@ public abstract class Basic extends UnityPlayerActivity{
 							db.delete(fileName);
 							totalcontext += l+"\n";
 							}
-				
+						br.close();
 					
 						System.out.println("end while");
 						UpdateAppUtl.writeSaveUpdata(updatePath,totalcontext);
@@ -950,6 +970,7 @@ public abstract class Basic extends UnityPlayerActivity{
 							long test =Long.valueOf(line.split("\\|")[3]);
 								totalSize += test;
 						}
+						buff.close();
 						
 						if(totalSize!=0){
 							 runOnUiThread(new Runnable() {
@@ -1012,6 +1033,8 @@ public abstract class Basic extends UnityPlayerActivity{
 												}); 
 											} 
 										}
+										fs.close();
+										inStream.close();
 										long fileSize =getFileSizes(new File(filePath));
 										System.out.println("web_filesize:"+web_filesize);
 										System.out.println("localfilesize:"+fileSize);
@@ -1103,6 +1126,7 @@ public abstract class Basic extends UnityPlayerActivity{
 									db2.insert(contentValues);
 									
 								}
+								bufferedReader.close();
 								runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
@@ -1118,12 +1142,21 @@ public abstract class Basic extends UnityPlayerActivity{
 							public void run() {
 								System.out.println("dismiss....dialog Exception");
 								ProgressDialogUtl.dismiss();										
+								UpdateAppUtl.networkError(Basic.this, "资源更新失败，请重试", retryServerList);
 							}
 						});	
 						return false;
 					}
 						
 	
+					}else if(resVer != null){//没有资源版本号时无可更新
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								UpdateAppUtl.networkError(Basic.this, "网络连接错误，请重试", retryServerList);
+							}
+						});
+						return false;
 					}		
 					
 				
@@ -1181,6 +1214,7 @@ public abstract class Basic extends UnityPlayerActivity{
 							total++;
 							l = br.readLine();
 						}
+						br.close();
 						final int t = total;
 						
 						runOnUiThread(new Runnable() {
@@ -1223,6 +1257,7 @@ public abstract class Basic extends UnityPlayerActivity{
 								}
 							});
 						}
+						bufferedReader.close();
 						b = true;
 					}else{
 						System.out.println("setting inputstream  == null");

@@ -183,12 +183,12 @@ public class IxnevioPermissionActivity extends Activity implements ActivityCompa
 	
 	@Override
 	/**
-	 * 从设置界面返回后重新请求被拒绝的权限
+	 * 从设置界面返回后重新检查，请求仍未授权的权限
 	 */
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if(requestCode == REQUEST_ALL_PERMISSION_CODE){
-			requestAllPermissions(reject);
+			requestAllPermissions(hasPermission(allpermisison));
 		}
 	}
 	/**Method 判断是否所有权限都已授权

@@ -16,6 +16,8 @@ import android.content.pm.PackageManager;
 import android.provider.Settings;
 import android.widget.TextView;
 
+import com.ixnevio.gamecenter.utl.DialogManager;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -114,5 +116,16 @@ public class LaunchTest {
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertArrayEquals(new String[] { Manifest.permission.READ_PHONE_STATE },
 				shadowOf(screen).getLastRequestedPermission().requestedPermissions);
+	}
+
+	/** Recreated while the user was in the settings: the screen checks again and opens the game once. */
+	@Test
+	public void returnToRecreatedScreenChecksPermissions() {
+		IxnevioPermissionActivity screen = Robolectric.buildActivity(IxnevioPermissionActivity.class).setup().get();
+		screen.onActivityResult(10003, Activity.RESULT_OK, null);
+		answer(screen, G, G, G);
+		assertEquals(GameCenterActivity.class.getName(), started(screen));
+		assertNull(started(screen));
+		DialogManager.dialogDismiss(); // the hint that the second request's empty answer raised leaves with the screen
 	}
 }

@@ -142,6 +142,27 @@ public class ServerListTest extends GameTestSupport {
 		assertEquals(2, requests("POST http://game.example/serverlist"));
 	}
 
+	/** 1.10 is newer than 1.9: no update is asked for. */
+	@Test
+	public void versionPartsCompareAsNumbers() throws Exception {
+		serve("serverlist", stored(data, "serverlist").replace(":\"1.0.0\"", ":\"1.9\"").replace("1.0.0|", "1.10|"));
+		GameCenterActivity game = startGame();
+		shadowOf(game.getPackageManager()).getInternalMutablePackageInfo(game.getPackageName()).versionName = "1.10";
+		game.serverList();
+		awaitTold("get_server_list_sucess");
+	}
+
+	@Test
+	public void failedOrMalformedSettingsListStopsWithRetry() throws Exception {
+		new File(data, "res/2/list.settings").delete();
+		startGame().serverList();
+		AlertDialog failed = awaitAlert("网络连接错误，请重试");
+		serve("res/2/list.settings", "2|d6fed32852b0dbd3e0ef5c773bd8bf1b|new.txt\n");
+		failed.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		awaitAlert("资源更新失败，请重试");
+		assertTrue(told("get_server_list_sucess").isEmpty());
+	}
+
 	@Test
 	public void resourceOfWrongSizeStopsUpdate() throws Exception {
 		serve("res/2/list.settings", "2|d6fed32852b0dbd3e0ef5c773bd8bf1b|new.txt|99\n");

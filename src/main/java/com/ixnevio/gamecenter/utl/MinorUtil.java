@@ -23,7 +23,7 @@ public class MinorUtil {
 			String fangchenmi_flag, final MinorUtilCallBack minorUtilCallBack) {
 
 		url = url + "/Sfz/" + "pushCardId";
-		System.out.println("sendCardId:" + url + " " + gid + " " + pid + " " + openid + " " + crc + " " + card + " " + name + " " + fangchenmi_flag);
+		System.out.println("sendCardId:" + url + " " + gid + " " + pid + " " + openid + " " + crc + " " + fangchenmi_flag);
 		long time = System.currentTimeMillis();
 
 		if (Integer.valueOf(fangchenmi_flag) >= 4) {
@@ -44,7 +44,7 @@ public class MinorUtil {
 
 		final String url2 = url + "?crc=" + crc + "&card_id=" + card + "&name=" + URLEncoder.encode(name) + "&gid=" + gid + "&pid=" + pid
 				+ "&open_id=" + openid + "&time=" + time + "&sign=" + IXNEVIO_MD5.sign(pre_sign);
-		System.out.println("realNameRegister:" + url2);
+		System.out.println("realNameRegister:" + url);
 		connecttool.post(url2, new CallBack() {
 			@Override
 			public void callBack(String result) {

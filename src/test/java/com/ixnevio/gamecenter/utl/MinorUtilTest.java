@@ -1,9 +1,12 @@
 package com.ixnevio.gamecenter.utl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import com.ixnevio.gamecenter.GameTestSupport;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
@@ -34,8 +37,13 @@ public class MinorUtilTest extends GameTestSupport {
 		expect("true", "已完成实名认证", "{\"flag\":\"4\"}");
 		assertEquals(0, requests("POST " + BASE));
 
+		ByteArrayOutputStream log = new ByteArrayOutputStream();
+		PrintStream out = System.out;
+		System.setOut(new PrintStream(log, true, "UTF-8"));
 		MinorUtil.realNameRegister(BASE, "g1", "p1", "o1", "c1", card(10), "张三", "0", callBack);
+		System.setOut(out);
 		expect("true", "认证成功", "{\"flag\":\"2\"}");
+		assertFalse(log.toString("UTF-8").replaceAll("GameServer .*", "").contains(card(10)));
 		assertEquals(1, requests("POST " + BASE + "/Sfz/pushCardId?crc=c1&card_id=" + card(10) + "&name=%E5%BC%A0%E4%B8%89"));
 
 		MinorUtil.realNameRegister(BASE, "g1", "p1", "o1", "c1", card(10), "", "0", callBack);
