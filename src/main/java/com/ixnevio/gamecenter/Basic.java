@@ -226,14 +226,13 @@ public abstract class Basic extends UnityPlayerActivity{
 	};
 	
 	protected Boolean isDebugMode() {
-		return CMODE.equals(DEBUG) ? true : false;
+		return CMODE.equals(DEBUG);
 	}
 	
 	protected JSONObject getJSONObjectByJSONArray(String keyWord,String value,JSONArray arr) throws JSONException {
 		for(int i = 0;i < arr.length();i++) {
-			JSONObject jsonObject = (JSONObject) arr.getJSONObject(i);
-			String $value = (String) jsonObject.getString(keyWord);
-			if($value.equals(value)) {
+			JSONObject jsonObject = arr.getJSONObject(i);
+			if(jsonObject.getString(keyWord).equals(value)) {
 				return jsonObject;
 			}
 		}
@@ -257,8 +256,7 @@ public abstract class Basic extends UnityPlayerActivity{
 	
 	protected void sendMessageToUnityPlayer(String head,String msg){
 		
-		JSONObject jsonObj =null;
-		jsonObj =new JSONObject();
+		JSONObject jsonObj =new JSONObject();
 		try {
 			jsonObj.put("head", head);
 			jsonObj.put("body", msg);
@@ -271,13 +269,11 @@ public abstract class Basic extends UnityPlayerActivity{
 	}
 	
 	protected void getShopPropsList() {
-		JSONArray arr = mProductList;
-		sendMessageToUnityPlayer("pay_goods_list", arr.toString());
+		sendMessageToUnityPlayer("pay_goods_list", mProductList.toString());
 	}
 	
 	protected void getShopPropsList_pro() {
-		JSONArray arr = mProductList_pro;
-		sendMessageToUnityPlayer("pay_goods_list_pro", arr.toString());
+		sendMessageToUnityPlayer("pay_goods_list_pro", mProductList_pro.toString());
 	}
 	
     private String downNotice;
@@ -357,7 +353,6 @@ public abstract class Basic extends UnityPlayerActivity{
 		try {
 			PackageManager manager = getPackageManager();
 			PackageInfo info = manager.getPackageInfo(this.getPackageName(), 0);
-			String versionName = info.versionName;
 
 			TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 			deviceId = telephonyManager.getDeviceId();
@@ -427,8 +422,7 @@ public abstract class Basic extends UnityPlayerActivity{
 						mVerNotice  = jsonObj.getString("update_notice");
 						String res_versions = jsonObj.getString("res_version");
 						
-						String version = res_versions;
-						String[] re = version.split("_");
+						String[] re = res_versions.split("_");
 						Boolean find = false;
 						for (int i = 0; i < re.length; i++) {
 							String[] verString = re[i].split("\\|");
@@ -967,8 +961,7 @@ public abstract class Basic extends UnityPlayerActivity{
 						while ((line = buff.readLine())!=null 
 								&& !"null".equals(line)
 								&& !"".equals(line.trim())) {	
-							long test =Long.valueOf(line.split("\\|")[3]);
-								totalSize += test;
+								totalSize += Long.valueOf(line.split("\\|")[3]);
 						}
 						buff.close();
 						
@@ -1000,7 +993,7 @@ public abstract class Basic extends UnityPlayerActivity{
 									{
 										File destFile = new File(filePath);
 										if(destFile.exists()){
-											new File(filePath).delete();
+											destFile.delete();
 										}else{
 											if(!destFile.getParentFile().exists())
 											{ 
@@ -1021,14 +1014,13 @@ public abstract class Basic extends UnityPlayerActivity{
 											fs.write(buffer, 0, byteRead); 
 											size+=byteRead;
 											int p = (int)((100*size)/totalSize);
-											final int fp = p; 
 											if(p != per){
 												per = p;
 												runOnUiThread(new Runnable() 
 												{
 													@Override
 													public void run() {	
-														ProgressDialogUtl.setMessage(""+fp+"%");
+														ProgressDialogUtl.setMessage(""+p+"%");
 													} 
 												}); 
 											} 
@@ -1179,8 +1171,7 @@ public abstract class Basic extends UnityPlayerActivity{
 			public long getFileSizes(File f) throws Exception{  
 			    long size = 0;  
 			    if (f.exists()){  
-			        FileInputStream fis = null;  
-			        fis = new FileInputStream(f); 
+			        FileInputStream fis = new FileInputStream(f); 
 			        size = fis.available();
 			        fis.close();
 			    }  
