@@ -490,7 +490,7 @@ public abstract class Basic extends UnityPlayerActivity{
 						});
 						return;
 					}
-					mHandler2.sendEmptyMessage(0);
+					mHandler2.sendEmptyMessage(SERVERLIST);
 					
 				}
 			});
@@ -624,7 +624,7 @@ public abstract class Basic extends UnityPlayerActivity{
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}			
-	    				mHandler2.sendEmptyMessage(2);
+	    				mHandler2.sendEmptyMessage(SERVERLIST_SUCCESS);
 	    			}
 	    		});
 	    	}
