@@ -742,11 +742,6 @@ public abstract class Basic extends UnityPlayerActivity{
 									updateHandler.sendEmptyMessage(3);
 									return;
 								}
-								if(!apkDir.exists())apkDir.mkdir();
-								if(!apkDir.exists()) {//目录创建失败
-									updateHandler.sendMessage(updateHandler.obtainMessage(3));
-									return;
-								}
 
 			    				File apkFile = new File(downPath + updateFileName);
 			    				if(apkFile.exists())apkFile.delete();
