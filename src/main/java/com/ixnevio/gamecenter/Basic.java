@@ -81,7 +81,7 @@ public abstract class Basic extends UnityPlayerActivity{
 	protected String mCurrentServerUrl = "";//当前登录的游戏服务器列表URL
 	public String mCurrentServerId;//当前登录的游戏服务器ID
     public static String fileSDRootPath;
-    protected String domail_url;
+    protected String domain_url;
 	protected String mAppUrl = "";   //app链接地址
 	protected String mVersionDownload = "";
 	protected String mServerListUrl = "";//服务器列表URL
@@ -415,7 +415,7 @@ public abstract class Basic extends UnityPlayerActivity{
 						jsonObj = new JSONObject (str);
 						BaseHelper.log("mServerListUrl", jsonObj.toString());
 						mServerList = jsonObj.getJSONArray("data");
-						domail_url = jsonObj.getString("domain_url");
+						domain_url = jsonObj.getString("domain_url");
 						mVersionName = jsonObj.getString("version");
 						fileUrlPath = jsonObj.getString("android_res_url");
 						mAppUrl  = jsonObj.getString("app_url");
@@ -899,7 +899,7 @@ public abstract class Basic extends UnityPlayerActivity{
 						});
 						InputStreamReader r = new InputStreamReader(new FileInputStream(new File(settingPath)), "UTF-8");        
 						BufferedReader br = new BufferedReader(r);
-						DatabaseManager db = DatabaseManager.getIntence(ctx);
+						DatabaseManager db = DatabaseManager.getInstance(ctx);
 						String l;
 						File file =new File(updatePath);
 						if(file.isFile() && file.exists()) {
@@ -947,7 +947,7 @@ public abstract class Basic extends UnityPlayerActivity{
 								ProgressDialogUtl.dismiss();
 							}
 						});
-						DatabaseManager db2 = DatabaseManager.getIntence(ctx);
+						DatabaseManager db2 = DatabaseManager.getInstance(ctx);
 						InputStreamReader in = new InputStreamReader(new FileInputStream(new File(updatePath)),"UTF-8");        
 						BufferedReader buff = new BufferedReader(in);
 						String line; 
@@ -1185,7 +1185,7 @@ public abstract class Basic extends UnityPlayerActivity{
 				boolean b = false;
 				String encoding = "UTF-8";
 				System.out.println("copyData");
-				DatabaseManager db = DatabaseManager.getIntence(ctx);
+				DatabaseManager db = DatabaseManager.getInstance(ctx);
 				db.deleteAll();
 				try {
 					InputStream settingsStream = getResources().getAssets().open(superFileName+"/list.settings"); 
@@ -1257,7 +1257,7 @@ public abstract class Basic extends UnityPlayerActivity{
 			
 			//把数据库内容发送给Unity
 			public void updateInfoBasic(){
-				DatabaseManager db = DatabaseManager.getIntence(ctx);
+				DatabaseManager db = DatabaseManager.getInstance(ctx);
 				sendMessageToUnityPlayer("data_sucess", db.SelectAll().toString());
 			}
 			

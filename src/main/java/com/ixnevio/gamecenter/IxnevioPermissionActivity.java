@@ -24,7 +24,7 @@ public class IxnevioPermissionActivity extends Activity implements ActivityCompa
 	
 	private static final int REQUEST_ALL_PERMISSION_CODE = 10003;
 	
-	private String[] allpermisison= {
+	private String[] allPermissions= {
 			android.Manifest.permission.READ_PHONE_STATE,
 			android.Manifest.permission.RECORD_AUDIO,
 			android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -56,26 +56,26 @@ public class IxnevioPermissionActivity extends Activity implements ActivityCompa
     }
     /**判断需要弹出对话框的权限
      * 
-     * @param requstList 需要授权的权限list,
+     * @param requestList 需要授权的权限list,
      * @return 如果返回0，则之前已经拒绝过的个数为0
      */
-    public  ArrayList<String> isNeedNotice(ArrayList<String> requstList) {
+    public  ArrayList<String> isNeedNotice(ArrayList<String> requestList) {
 		ArrayList<String> noticePermission = new ArrayList<String>();
-		for (int i = 0; i < requstList.size(); i++) {
-			if(ActivityCompat.shouldShowRequestPermissionRationale(this,requstList.get(i))){
+		for (int i = 0; i < requestList.size(); i++) {
+			if(ActivityCompat.shouldShowRequestPermissionRationale(this,requestList.get(i))){
 				//第一次请求被用户拒绝可以再弹出授权框
-				noticePermission.add(requstList.get(i));
+				noticePermission.add(requestList.get(i));
 			}
 		}
 		return noticePermission;
 	}
     /**请求所有未通过的权限
      * 
-     * @param requstList需要申请的权限
+     * @param requestList需要申请的权限
      */
-    public void requestAllPermissions(final ArrayList<String> requstList){
+    public void requestAllPermissions(final ArrayList<String> requestList){
     	//判断需要请求权限的个数，为0，说明不需要请求权限
-    	if(requstList.size() == 0){
+    	if(requestList.size() == 0){
     		System.out.println(" 小于23或者 具备所有权限");
     		Intent intent = new Intent();
     		intent.setClass(IxnevioPermissionActivity.this, GameCenterActivity.class);
@@ -83,19 +83,19 @@ public class IxnevioPermissionActivity extends Activity implements ActivityCompa
     		finish();
     	}else{
     		//判断需要弹出对话框的权限
-        	ArrayList<String> noticePermission =isNeedNotice(requstList);
+        	ArrayList<String> noticePermission =isNeedNotice(requestList);
     		if(noticePermission.size()>0){
     			//需要申请的权限中有被用户拒绝的，弹出提示对话框
     			DialogManager.showDialog_yesButton(IxnevioPermissionActivity.this, "提示", "这些权限是游戏运行基础，拒绝将无法游戏,请同意后继续", "确定", new View.OnClickListener() {
     				
     				@Override
     				public void onClick(View arg0) {
-    					ActivityCompat.requestPermissions(IxnevioPermissionActivity.this, requstList.toArray(new String[requstList.size()]), REQUEST_ALL_PERMISSION_CODE);
+    					ActivityCompat.requestPermissions(IxnevioPermissionActivity.this, requestList.toArray(new String[requestList.size()]), REQUEST_ALL_PERMISSION_CODE);
     					DialogManager.dialogDismiss();
     				}
     			});
     		}else{  
-    		ActivityCompat.requestPermissions(this, requstList.toArray(new String[requstList.size()]), REQUEST_ALL_PERMISSION_CODE);
+    		ActivityCompat.requestPermissions(this, requestList.toArray(new String[requestList.size()]), REQUEST_ALL_PERMISSION_CODE);
     		}
     	}
     }
@@ -188,7 +188,7 @@ public class IxnevioPermissionActivity extends Activity implements ActivityCompa
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if(requestCode == REQUEST_ALL_PERMISSION_CODE){
-			requestAllPermissions(hasPermission(allpermisison));
+			requestAllPermissions(hasPermission(allPermissions));
 		}
 	}
 	/**Method 判断是否所有权限都已授权
@@ -215,14 +215,14 @@ public class IxnevioPermissionActivity extends Activity implements ActivityCompa
 		
 			if(!SharePreferenceUtl.showFirstDialog(IxnevioPermissionActivity.this, "showFirstDialog")){
 			System.out.println("弹出对话框....");	
-				requestAllPermissions(hasPermission(allpermisison));
+				requestAllPermissions(hasPermission(allPermissions));
 				SharePreferenceUtl.putValue(this, "showFirstDialog", true);
 			}else{
 				
-				requestAllPermissions(hasPermission(allpermisison));
+				requestAllPermissions(hasPermission(allPermissions));
 			}
 		}else{
-			requestAllPermissions(hasPermission(allpermisison));
+			requestAllPermissions(hasPermission(allPermissions));
 		
 		}
 	}

@@ -50,7 +50,7 @@ public class ServerListTest extends GameTestSupport {
 		assertEquals("1.0.0", stored(new File(Basic.fileSDRootPath), "ver.txt"));
 		assertEquals("资源 v2\n", stored(new File(Basic.fileSDRootPath), "data.txt"));
 		assertEquals("新增资源\n", stored(new File(Basic.fileSDRootPath), "new.txt"));
-		DatabaseManager db = DatabaseManager.getIntence(game);
+		DatabaseManager db = DatabaseManager.getInstance(game);
 		assertEquals("0666249c6e8e59f868661b2c2c15825b", db.SelectHash("data.txt"));
 		waitFor(() -> countStep("15") == 1 && countStep("16") == 1);
 	}
@@ -76,7 +76,7 @@ public class ServerListTest extends GameTestSupport {
 	@Test
 	public void resourceRecordsReachUnity() throws Exception {
 		GameCenterActivity game = startGame();
-		DatabaseManager db = DatabaseManager.getIntence(game);
+		DatabaseManager db = DatabaseManager.getInstance(game);
 		for (String[] row : new String[][] { { "a", "h1" }, { "b", "h2" }, { "a", "h3" } }) {
 			ContentValues values = new ContentValues();
 			values.put("file", row[0]);

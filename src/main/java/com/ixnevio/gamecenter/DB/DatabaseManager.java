@@ -25,7 +25,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
 		super(context, DB_NAME, null, 1);
 	}
 
-	public static synchronized DatabaseManager getIntence(Context context) {
+	public static synchronized DatabaseManager getInstance(Context context) {
 		Context app = context.getApplicationContext();
 		if (instance == null || appContext != app) {
 			instance = new DatabaseManager(app);

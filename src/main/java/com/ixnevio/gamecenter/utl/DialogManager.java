@@ -20,8 +20,8 @@ public class DialogManager {
 	
 	private static TextView title = null;
 	private static TextView message = null;
-	private static Button yesButtton = null;
-	private static Button cancleButton = null;
+	private static Button yesButton = null;
+	private static Button cancelButton = null;
 	
 	public static void showProgress(Context context, CharSequence message,
 			boolean indeterminate, boolean cancelable) {
@@ -59,7 +59,7 @@ public class DialogManager {
 	@SuppressLint("NewApi")
 	public static void showDialog(Context context, String strTitle,
 			String strText,String yesbutton, View.OnClickListener positive,
-			String cacalbutton,View.OnClickListener negative) {
+			String cancelbutton,View.OnClickListener negative) {
 		 LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);  
 	        //加载布局文件
 			View layout = inflater.inflate(ResourceUtils.getLayoutId(context, "ixnevio_alerdialog_layout"), null);
@@ -67,13 +67,13 @@ public class DialogManager {
 			
 			title =  (TextView) layout.findViewById(ResourceUtils.getId(context, "ixnevio_dialog_title_textview"));
 			message =  (TextView) layout.findViewById(ResourceUtils.getId(context, "ixnevio_dialog_message_textview"));
-			yesButtton = (Button) layout.findViewById(ResourceUtils.getId(context, "ixnevio_dialog_yes_button"));
-			cancleButton = (Button) layout.findViewById(ResourceUtils.getId(context, "ixnevio_dialog_cancel_button"));
+			yesButton = (Button) layout.findViewById(ResourceUtils.getId(context, "ixnevio_dialog_yes_button"));
+			cancelButton = (Button) layout.findViewById(ResourceUtils.getId(context, "ixnevio_dialog_cancel_button"));
 			
-			yesButtton.setOnClickListener(positive);
-			yesButtton.setText(yesbutton);
-			cancleButton.setOnClickListener(negative);
-			cancleButton.setText(cacalbutton);
+			yesButton.setOnClickListener(positive);
+			yesButton.setText(yesbutton);
+			cancelButton.setOnClickListener(negative);
+			cancelButton.setText(cancelbutton);
 			title.setText(strTitle);
 			message.setMovementMethod(ScrollingMovementMethod.getInstance());
 			message.setText(strText);
@@ -119,9 +119,9 @@ public class DialogManager {
 		message =  (TextView) tDialog.getWindow().findViewById(ResourceUtils.getId(context, "ixnevio_dialog_message_textview"));
 		message.setMovementMethod(ScrollingMovementMethod.getInstance());
 		message.setText(strText);
-		yesButtton = (Button) tDialog.getWindow().findViewById(ResourceUtils.getId(context, "ixnevio_dialog_yes_button"));
-		yesButtton.setOnClickListener(positive);
-		yesButtton.setText(yesbutton);
+		yesButton = (Button) tDialog.getWindow().findViewById(ResourceUtils.getId(context, "ixnevio_dialog_yes_button"));
+		yesButton.setOnClickListener(positive);
+		yesButton.setText(yesbutton);
 	
 	}
 	public static void dialogDismiss(){
@@ -145,11 +145,11 @@ public class DialogManager {
 	}
 	
 	public static AlertDialog setDialogButtonTextColor(int color){
-		if (yesButtton != null) {
-			yesButtton.setTextColor(color);
+		if (yesButton != null) {
+			yesButton.setTextColor(color);
 		}
-		if (cancleButton != null) {
-			cancleButton.setTextColor(color);
+		if (cancelButton != null) {
+			cancelButton.setTextColor(color);
 		}
 		
 		return tDialog;

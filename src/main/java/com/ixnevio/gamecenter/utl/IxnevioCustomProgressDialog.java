@@ -60,7 +60,7 @@ public class IxnevioCustomProgressDialog extends Dialog {
 				.findViewById(ResourceUtils.getId(context,
 						"ixnevio_progress_closeBt"));
 		// Handle Msg
-		hander = new Handler() {
+		handler = new Handler() {
 			// The handler is bound to the thread that called createDialog, so setProgress may be
 			// called from other threads while the views update on that one.
 			public void handleMessage(Message msg) {// 消息结构
@@ -103,7 +103,7 @@ public class IxnevioCustomProgressDialog extends Dialog {
 		return customProgressDialog;
 	}
 
-	static Handler hander;
+	static Handler handler;
 
 	/**
 	 * Needs createDialog first so the handler exists; what 100 is the code the handler acts on.
@@ -112,7 +112,7 @@ public class IxnevioCustomProgressDialog extends Dialog {
 		Message msg = new Message();
 		msg.what = 100;
 		msg.obj = dProgress;
-		hander.sendMessage(msg);
+		handler.sendMessage(msg);
 	}
 
 	/**
