@@ -17,7 +17,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Unity's calls on GameCenterActivity, jobs 3 to 5 and 10 to 15. */
+/** Unity's calls on GameCenterActivity. */
 public class GameCenterActivityTest extends GameTestSupport {
 
 	@Test

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** Job 16: the push connection that startudppush starts, against a loopback push server. */
+/** The push connection that startudppush starts, against a loopback push server. */
 public class OnlineServiceTest extends GameTestSupport {
 
 	private static String receive(DatagramSocket socket, DatagramPacket packet) throws Exception {

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
-/** The server list, the app update and the resource update: jobs 6 to 9. */
+/** The server list, the app update and the resource update. */
 public class ServerListTest extends GameTestSupport {
 
 	private void serve(String name, String text) throws Exception {

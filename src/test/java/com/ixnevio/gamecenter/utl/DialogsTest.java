@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 18: the dialogs of utl. */
+/** The dialogs of utl. */
 @RunWith(RobolectricTestRunner.class)
 public class DialogsTest {
 

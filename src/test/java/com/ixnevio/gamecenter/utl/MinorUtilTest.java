@@ -16,7 +16,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
-/** Job 17: the minors' limits, against the servers' stand-in at the game's base URL. */
+/** The minors' limits, against the servers' stand-in at the game's base URL. */
 public class MinorUtilTest extends GameTestSupport {
 
 	private static final String BASE = "http://game.example";
