@@ -83,8 +83,8 @@ public class GameCenterActivityTest extends GameTestSupport {
 		GameCenterActivity game = startGame();
 		game.stepInfo("3");
 		game.stepInfo("4", "u");
-		waitFor(() -> requests("POST http://step.example?device_id=") == 2);
 		String plain = "POST http://step.example?device_id=";
+		waitFor(() -> requests(plain) == 2);
 		assertTrue(server.requests.stream().anyMatch(r -> r.startsWith(plain)
 				&& r.endsWith("&game_name=%E6%B8%B8%E6%88%8F%E4%B8%AD%E5%BF%83&step=3&platformId=47")));
 		assertTrue(server.requests.stream().anyMatch(r -> r.endsWith("&step=4&platformId=47&isupdate=1")));
